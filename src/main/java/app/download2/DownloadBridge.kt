@@ -1,0 +1,105 @@
+package app.download2
+
+import android.os.Handler
+import android.util.Log
+import app.download.DownloadManager
+import callbacks.ResultCallback
+import channel.CallHandler
+import channel.ChannelCall
+import codec.CodecInfo
+import codec.CodecMimeTypes
+import codec.CodecScoreProvider
+import formats.TrackFormat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import media.util.MediaRenderer
+import media.util.MediaRendererFactory
+import media.util.RendererListener
+import okhttp3.AsyncDns
+import okhttp3.Call
+import okhttp3.Dns
+import okhttp3.EventListener
+import okhttp3.internal._UtilJvmKt
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.select.NodeVisitor
+import player.HostRenderer
+import player.RendererHost
+import playback.RendererSource
+import java.net.InetAddress
+
+/**
+ * Each override casts delegate to the type it needs. A delegate of another type fails with
+ * ClassCastException only when that method is called.
+ */
+class DownloadBridge(private val delegate: Any) : CallHandler, Dns, EventListener.Factory, NodeVisitor, CodecScoreProvider, MediaRendererFactory {
+    override fun create(call: Call): EventListener {
+        return _UtilJvmKt.b(this.delegate as EventListener, call)
+    }
+
+    override fun getScore(o: Any): Int {
+        val format = this.delegate as TrackFormat
+        val codec = o as CodecInfo
+        // A codec scores 0 unless its MIME type matches the format's sample type or its
+        // alternative type. A matching codec scores 1 only if supportsFormat passes.
+        if (codec.mimeType != format.sampleMimeType && codec.mimeType != CodecMimeTypes.alternativeMimeType(format)) {
+            return 0
+        }
+        return if (codec.supportsFormat(format, false)) 1 else 0
+    }
+
+    override fun createRenderers(handler: Handler?, first: RendererListener, second: RendererListener, third: RendererListener, fourth: RendererListener): Array<MediaRenderer?> {
+        val host = this.delegate as RendererHost
+        val renderers = RendererSource(host.target, 19).createRenderers(handler, first, second, third, fourth)
+        // Append the host's own renderer after the default ones
+        val result = renderers.copyOf(renderers.size + 1)
+        result[renderers.size] = HostRenderer(host)
+        return result
+    }
+
+    override fun head(node: Node, i: Int) {
+        Element.d(this.delegate as StringBuilder, node, i)
+    }
+
+    override fun lookup(hostname: String): List<InetAddress> {
+        return AsyncDns.a(this.delegate as Array<AsyncDns>, hostname)
+    }
+
+    override fun onMethodCall(call: ChannelCall, callback: ResultCallback) {
+        val manager = this.delegate as DownloadManager
+        if (call.method == "downloadSong") {
+            val url = call.argument("url") as String?
+            val fileName = call.argument("fileName") as String?
+            Log.d("DownloadManager", "Received download request - URL: $url, FileName: $fileName")
+            // Missing either argument is reported synchronously as INVALID_ARGS, and no download
+            // starts.
+            if (url != null && fileName != null) {
+                CoroutineScope(Dispatchers.IO).launch {
+                    try {
+                        Log.d("DownloadManager", "Starting download...")
+                        val downloadedFilePath = DownloadManager.downloadFile(manager, url, fileName)
+                        Log.d("DownloadManager", "Download completed: $downloadedFilePath")
+                        // The download runs on IO, but the callback always gets its result on the
+                        // main thread.
+                        withContext(Dispatchers.Main) {
+                            callback.notifySuccess(downloadedFilePath)
+                        }
+                    } catch (e: Exception) {
+                        Log.e("DownloadManager", "Download failed: ${e.message}", e)
+                        withContext(Dispatchers.Main) {
+                            callback.notifyFailure(e)
+                        }
+                    }
+                }
+            } else {
+                Log.e("DownloadManager", "Invalid arguments - URL or fileName is null")
+                callback.error("INVALID_ARGS", "URL and fileName required", null)
+            }
+        } else {
+            // Every method other than downloadSong is answered as not implemented.
+            callback.notImplemented()
+        }
+    }
+}
