@@ -21,15 +21,15 @@ import com.elrotia.cc.mp3musicdownloader.app.com.player.PlayerChannelHandler
 import analytics.StatsCollector
 import analytics.StatsTracker
 import audiotrim.AudioTrimChannelHandler
-import callresult.MethodResult
-import channel.MessageHandler
-import channel.MethodCall
-import channel.MethodCallHandler
-import channel.ReplyCallback
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.BasicMessageChannel.Reply as ReplyCallback
 import collections.ListBuilder
 import engine.PlayerEngine
 import functional.Transform
-import messaging.MessageReply
+import io.flutter.plugin.common.BasicMessageChannel.Reply as MessageReply
 import player.DeviceDetails
 import player.FormatDetails
 import player.MetadataSnapshot
@@ -56,8 +56,8 @@ import kotlinx.coroutines.launch
 
 // One adapter for many callback interfaces; kind selects the behaviour and target holds the captured object.
 class MultiplexAdapter(val target: Any?, val kind: Int) :
-    ReplyCallback,
-    MessageHandler,
+    ReplyCallback<Any?>,
+    MessageHandler<Any?>,
     Transform,
     ViewMatcher,
     Consumer,
@@ -264,7 +264,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
         }
     }
 
-    override fun onMessage(message: Any?, reply: MessageReply) {
+    override fun onMessage(message: Any?, reply: MessageReply<Any?>) {
         val api = target as HostApi
         val args = message as List<Any?>
         val identifier = args[0] as Long

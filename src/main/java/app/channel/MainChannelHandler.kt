@@ -1,9 +1,9 @@
 package app.channel
 
-import results.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 
-import methods.MethodCall
-import methods.MethodCallHandler
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 
 import android.content.Context
 import android.os.Build

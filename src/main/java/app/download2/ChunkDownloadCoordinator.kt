@@ -89,3 +89,23 @@ fun downloadChunk(
         connection.disconnect()
     }
 }
+
+/**
+ * The state of one chunked download; DownloadManager.downloadInChunks runs its body inside
+ * runBlocking, so every chunk is awaited before the merge.
+ */
+class ChunkDownloadCoordinator(
+    private val chunkCount: Int,
+    private val chunkSize: Long,
+    private val totalSize: Long,
+    private val tempDir: File,
+    private val tempFiles: MutableList<File>,
+    @Suppress("UNUSED_PARAMETER") exceptions: MutableList<Exception>,
+    private val onProgress: (Long, Long) -> Unit,
+    private val downloader: DownloadManager,
+    private val url: String
+) {
+    suspend fun CoroutineScope.executeCoroutineBody() {
+        downloadChunks(this, chunkCount, chunkSize, totalSize, tempDir, tempFiles, mutableListOf(), onProgress, downloader, url)
+    }
+}

@@ -3,9 +3,9 @@ package app.download2
 import android.os.Handler
 import android.util.Log
 import app.download.DownloadManager
-import callbacks.ResultCallback
-import channel.CallHandler
-import channel.ChannelCall
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
+import io.flutter.plugin.common.MethodCall as ChannelCall
 import codec.CodecInfo
 import codec.CodecMimeTypes
 import codec.CodecScoreProvider
@@ -84,12 +84,12 @@ class DownloadBridge(private val delegate: Any) : CallHandler, Dns, EventListene
                         // The download runs on IO, but the callback always gets its result on the
                         // main thread.
                         withContext(Dispatchers.Main) {
-                            callback.notifySuccess(downloadedFilePath)
+                            callback.success(downloadedFilePath)
                         }
                     } catch (e: Exception) {
                         Log.e("DownloadManager", "Download failed: ${e.message}", e)
                         withContext(Dispatchers.Main) {
-                            callback.notifyFailure(e)
+                            callback.error("DOWNLOAD_ERROR", e.message, null)
                         }
                     }
                 }

@@ -1,8 +1,7 @@
 package com.elrotia.cc.mp3musicdownloader.app.com.newpipe
 
-import I3.n_2
-import I3.p_2
-import I3.q_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Handler for NewPipe-related method channel calls
  */
 class NewPipeChannelHandler(
-    @Suppress("UNUSED_PARAMETER") private val channel: q_2
+    @Suppress("UNUSED_PARAMETER") private val channel: MethodChannel
 ) {
     
     private val newPipeExtractorService = NewPipeExtractorService()
@@ -31,26 +30,26 @@ class NewPipeChannelHandler(
     /**
      * Handle method calls from MethodChannel
      */
-    fun handleMethodCall(call: n_2, result: p_2) {
-        when (call.a) {
+    fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "searchAudio" -> searchAudio(call, result)
             "getAudioStreamInfo" -> getAudioStreamInfo(call, result)
             "getBestAudioStream" -> getBestAudioStream(call, result)
             "getSearchSuggestions" -> getSearchSuggestions(call, result)
             "initializeNewPipe" -> initializeNewPipe(result)
             "forceReinitializeNewPipe" -> forceReinitializeNewPipe(result)
-            else -> result.a()
+            else -> result.notImplemented()
         }
     }
     
-    private fun searchAudio(call: n_2, result: p_2) {
-        val query = call.a("query") as String?
-        val audioType = call.a("audioType") as String? ?: "all"
+    private fun searchAudio(call: MethodCall, result: MethodChannel.Result) {
+        val query = call.argument("query") as String?
+        val audioType = call.argument("audioType") as String? ?: "all"
         
         // Null and empty queries are both rejected here, before any coroutine is launched. After
         // this check query is smart-cast to non-null for the service call.
         if (query.isNullOrEmpty()) {
-            result.b("INVALID_QUERY", "Search query cannot be empty", null)
+            result.error("INVALID_QUERY", "Search query cannot be empty", null)
             return
         }
         
@@ -75,19 +74,19 @@ class NewPipeChannelHandler(
                     )
                 }
                 
-                result.c(resultsList)
+                result.success(resultsList)
             } catch (e: Exception) {
                 // If the exception has no message, the template renders it as the text "null".
-                result.b("SEARCH_ERROR", "Search failed: ${e.message}", null)
+                result.error("SEARCH_ERROR", "Search failed: ${e.message}", null)
             }
         }
     }
     
-    private fun getAudioStreamInfo(call: n_2, result: p_2) {
-        val trackId = call.a("trackId") as String?
+    private fun getAudioStreamInfo(call: MethodCall, result: MethodChannel.Result) {
+        val trackId = call.argument("trackId") as String?
         
         if (trackId.isNullOrEmpty()) {
-            result.b("INVALID_TRACK_ID", "Track ID cannot be empty", null)
+            result.error("INVALID_TRACK_ID", "Track ID cannot be empty", null)
             return
         }
         
@@ -98,7 +97,7 @@ class NewPipeChannelHandler(
                 }
                 
                 if (streamInfo == null) {
-                    result.b("EXTRACTION_ERROR", "Failed to extract audio stream info", null)
+                    result.error("EXTRACTION_ERROR", "Failed to extract audio stream info", null)
                     // return@launch ends only this coroutine, so the caller gets exactly one reply
                     // and the mapping below never sees a null streamInfo.
                     return@launch
@@ -135,22 +134,22 @@ class NewPipeChannelHandler(
                     }
                 )
                 
-                result.c(streamInfoMap)
+                result.success(streamInfoMap)
             } catch (e: Exception) {
-                result.b("STREAM_INFO_ERROR", "Failed to get stream info: ${e.message}", null)
+                result.error("STREAM_INFO_ERROR", "Failed to get stream info: ${e.message}", null)
             }
         }
     }
     
-    private fun getBestAudioStream(call: n_2, result: p_2) {
+    private fun getBestAudioStream(call: MethodCall, result: MethodChannel.Result) {
         // Taken before validation and before launch, so every reported total includes time spent
         // waiting for the Main dispatcher as well as extraction, selection and mapping. For
         // example, a 800ms extraction can show a total of 850ms.
         val startTime = System.currentTimeMillis()
-        val trackId = call.a("trackId") as String?
+        val trackId = call.argument("trackId") as String?
         
         if (trackId.isNullOrEmpty()) {
-            result.b("INVALID_TRACK_ID", "Track ID cannot be empty", null)
+            result.error("INVALID_TRACK_ID", "Track ID cannot be empty", null)
             return
         }
         
@@ -168,7 +167,7 @@ class NewPipeChannelHandler(
                 if (streamInfo == null) {
                     val totalTime = System.currentTimeMillis() - startTime
                     println("NewPipeMethodChannel: [PERF] FAILED after ${totalTime}ms - extraction returned null")
-                    result.b("EXTRACTION_ERROR", "Failed to extract audio stream info", null)
+                    result.error("EXTRACTION_ERROR", "Failed to extract audio stream info", null)
                     return@launch
                 }
                 
@@ -181,7 +180,7 @@ class NewPipeChannelHandler(
                 if (bestStream == null) {
                     val totalTime = System.currentTimeMillis() - startTime
                     println("NewPipeMethodChannel: [PERF] FAILED after ${totalTime}ms - no stream available")
-                    result.b("NO_STREAM", "No audio stream available", null)
+                    result.error("NO_STREAM", "No audio stream available", null)
                     return@launch
                 }
                 
@@ -208,23 +207,23 @@ class NewPipeChannelHandler(
                 // Only the first 100 characters of the URL are logged.
                 println("NewPipeMethodChannel: [PERF] Stream URL: ${bestStream.url.take(100)}...")
                 
-                result.c(bestStreamMap)
+                result.success(bestStreamMap)
             } catch (e: Exception) {
                 val totalTime = System.currentTimeMillis() - startTime
                 println("NewPipeMethodChannel: [PERF] FAILED getBestAudioStream after ${totalTime}ms with error: ${e.message}")
                 e.printStackTrace()
-                result.b("STREAM_ERROR", "Failed to get best stream: ${e.message}", null)
+                result.error("STREAM_ERROR", "Failed to get best stream: ${e.message}", null)
             }
         }
     }
     
-    private fun getSearchSuggestions(call: n_2, result: p_2) {
-        val query = call.a("query") as String?
+    private fun getSearchSuggestions(call: MethodCall, result: MethodChannel.Result) {
+        val query = call.argument("query") as String?
         
         if (query.isNullOrEmpty()) {
             // An empty or missing query yields an empty list rather than an error, unlike
             // searchAudio and the track-ID calls.
-            result.c(emptyList<String>())
+            result.success(emptyList<String>())
             return
         }
         
@@ -234,17 +233,17 @@ class NewPipeChannelHandler(
                     newPipeExtractorService.getSearchSuggestions(query)
                 }
                 
-                result.c(suggestions)
+                result.success(suggestions)
             } catch (e: Exception) {
                 println("NewPipe: Suggestions error: ${e.message}")
                 // Failures are also answered with an empty list, so the caller cannot tell a
                 // failed lookup from a query with no suggestions.
-                result.c(emptyList<String>())
+                result.success(emptyList<String>())
             }
         }
     }
     
-    private fun initializeNewPipe(result: p_2) {
+    private fun initializeNewPipe(result: MethodChannel.Result) {
         coroutineScope.launch {
             try {
                 withContext(Dispatchers.IO) {
@@ -257,14 +256,14 @@ class NewPipeChannelHandler(
                 // Start background warm-up
                 NewPipeExtractorService.warmUpInBackground()
                 
-                result.c(true)
+                result.success(true)
             } catch (e: Exception) {
-                result.b("INIT_ERROR", "Failed to initialize NewPipe: ${e.message}", null)
+                result.error("INIT_ERROR", "Failed to initialize NewPipe: ${e.message}", null)
             }
         }
     }
     
-    private fun forceReinitializeNewPipe(result: p_2) {
+    private fun forceReinitializeNewPipe(result: MethodChannel.Result) {
         coroutineScope.launch {
             try {
                 withContext(Dispatchers.IO) {
@@ -272,9 +271,9 @@ class NewPipeChannelHandler(
                     NewPipeExtractorService.forceReinitialize()
                 }
                 
-                result.c(true)
+                result.success(true)
             } catch (e: Exception) {
-                result.b("REINIT_ERROR", "Failed to force reinitialize NewPipe: ${e.message}", null)
+                result.error("REINIT_ERROR", "Failed to force reinitialize NewPipe: ${e.message}", null)
             }
         }
     }

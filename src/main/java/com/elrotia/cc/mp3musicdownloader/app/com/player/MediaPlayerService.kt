@@ -1,5 +1,6 @@
 package com.elrotia.cc.mp3musicdownloader.app.com.player
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
@@ -14,7 +15,6 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
 
-import com.bumptech.glide.load.resource.bitmap.a_2
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -23,8 +23,6 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
-
-import org.mozilla.javascript.optimizer.b_2
 
 class MediaPlayerService : Service() {
     companion object {
@@ -84,11 +82,9 @@ class MediaPlayerService : Service() {
     private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create and register the player's notification channel
-            a_2.q()
-            val channel = a_2.c()
-            a_2.r(channel)
-            b_2.i(channel)
-            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            val channel = NotificationChannel(CHANNEL_ID, "Music Player", NotificationManager.IMPORTANCE_LOW)
+            channel.setShowBadge(false)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         }
     }
 
@@ -162,7 +158,7 @@ class MediaPlayerService : Service() {
         }
 
         // MediaSession
-        mediaSession = MediaSessionCompat(this).apply {
+        mediaSession = MediaSessionCompat(this, TAG).apply {
             isActive = true
             setCallback(object : MediaSessionCompat.Callback() {
                 override fun onPlay() {
@@ -249,7 +245,7 @@ class MediaPlayerService : Service() {
             addAction("android.media.AUDIO_BECOMING_NOISY")
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            a_2.y(this, broadcastReceiver, filter)
+            registerReceiver(broadcastReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(broadcastReceiver, filter)
         }
@@ -349,7 +345,7 @@ class MediaPlayerService : Service() {
         // first notification.
         if (isForegroundService) {
             val notification = notificationMgr.buildNotification()
-            getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, notification)
+            getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, notification)
         }
     }
 

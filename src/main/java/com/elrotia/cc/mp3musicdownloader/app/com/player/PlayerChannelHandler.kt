@@ -22,6 +22,10 @@ class PlayerChannelHandler(
     companion object {
         const val CHANNEL_NAME = "com.elrotia.cc.mp3musicdownloader.app.com/media_player"
         private const val TAG = "PlayerChannelHandler"
+
+        @JvmStatic
+        fun handleCreatePlayer(handler: PlayerChannelHandler, call: MethodCall, result: MethodChannel.Result) =
+            handler.handleMethodCall(call, result)
     }
 
     fun setupMethodChannel(channel: MethodChannel) {
