@@ -1,20 +1,17 @@
 package app.adapter
 
 import android.util.Log
-import android.view.Display
 import android.view.View
 
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata
 import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor
 import com.google.android.exoplayer2.extractor.mp4.Track
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
-import com.google.android.exoplayer2.video.VideoFrameReleaseHelper
 import com.google.android.gms.internal.ads.ZD
-import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.ObjectConstructor
 import com.elrotia.cc.mp3musicdownloader.app.com.player.PlayerChannelHandler
 
@@ -61,9 +58,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
     Transform,
     ViewMatcher,
     Consumer,
-    BinarySearchSeeker.SeekTimestampConverter,
     TrackSelectionUtil.AdaptiveTrackSelectionFactory,
-    VideoFrameReleaseHelper.DisplayHelper.Listener,
     ObjectConstructor<Any?>,
     MethodCallHandler,
     ListenerEvent {
@@ -138,7 +133,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
             }
             else -> {}
         }
-        return (target as FragmentedMp4Extractor).modifyTrack(value as Track?)
+        return FragmentedMp4Extractor::class.java.getDeclaredMethod("modifyTrack", Track::class.java).apply { isAccessible = true }.invoke(target as FragmentedMp4Extractor, value as Track?)
     }
 
     /**
@@ -190,19 +185,19 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
         when (kind) {
             14 -> {
                 val constructor = target as Constructor<*>
-                return ConstructorConstructor.s(constructor)
+                return constructor.newInstance()
             }
             else -> {
                 val cls = target as Class<*>
-                return ConstructorConstructor.e(cls)
+                return UnsafeAllocator.INSTANCE.newInstance(cls)
             }
         }
     }
 
     override fun createAdaptiveTrackSelection(
-        group: ExoTrackSelection.Definition?
+        group: ExoTrackSelection.Definition
     ): ExoTrackSelection {
-        return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, group)
+        return RandomTrackSelection(group.group, group.tracks, group.type, java.util.Random())
     }
 
     override fun invoke(result: Any?) {
@@ -289,10 +284,6 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
         reply.reply(wrapped)
     }
 
-    override fun onDefaultDisplayChanged(display: Display?) {
-        VideoFrameReleaseHelper.a(target as VideoFrameReleaseHelper, display)
-    }
-
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
         when (kind) {
             16 -> {
@@ -354,7 +345,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
         }
     }
 
-    override fun timeUsToTargetTime(timeUs: Long): Long {
+    fun timeUsToTargetTime(timeUs: Long): Long {
         // The seek target for a FLAC stream is a sample number, not a time.
         return (target as FlacStreamMetadata).getSampleNumber(timeUs)
     }

@@ -21,8 +21,9 @@ import okhttp3.AsyncDns
 import okhttp3.Call
 import okhttp3.Dns
 import okhttp3.EventListener
-import okhttp3.internal._UtilJvmKt
-import org.jsoup.nodes.Element
+import org.jsoup.nodes.CDataNode
+import org.jsoup.nodes.Comment
+import org.jsoup.nodes.DataNode
 import org.jsoup.nodes.Node
 import org.jsoup.select.NodeVisitor
 import player.HostRenderer
@@ -36,7 +37,7 @@ import java.net.InetAddress
  */
 class DownloadBridge(private val delegate: Any) : CallHandler, Dns, EventListener.Factory, NodeVisitor, CodecScoreProvider, MediaRendererFactory {
     override fun create(call: Call): EventListener {
-        return _UtilJvmKt.b(this.delegate as EventListener, call)
+        return this.delegate as EventListener
     }
 
     override fun getScore(o: Any): Int {
@@ -60,11 +61,17 @@ class DownloadBridge(private val delegate: Any) : CallHandler, Dns, EventListene
     }
 
     override fun head(node: Node, i: Int) {
-        Element.d(this.delegate as StringBuilder, node, i)
+        val sb = this.delegate as StringBuilder
+        when (node) {
+            is DataNode -> sb.append(node.wholeData)
+            is Comment -> sb.append(node.data)
+            is CDataNode -> sb.append(node.wholeText)
+        }
     }
 
+    @OptIn(okhttp3.ExperimentalOkHttpApi::class)
     override fun lookup(hostname: String): List<InetAddress> {
-        return AsyncDns.a(this.delegate as Array<AsyncDns>, hostname)
+        return AsyncDns.toDns(*(this.delegate as Array<AsyncDns>)).lookup(hostname)
     }
 
     override fun onMethodCall(call: ChannelCall, callback: ResultCallback) {

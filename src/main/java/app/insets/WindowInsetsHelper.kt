@@ -2,13 +2,13 @@ package app.insets
 
 import android.content.Context
 import android.view.WindowManager
-import viewcompat.InsetsWrapper
+import androidx.core.view.WindowInsetsCompat
 
 object WindowInsetsHelper {
-    fun getWindowInsets2(context: Context): InsetsWrapper {
-        val wm = context.getSystemService(WindowManager::class.java)
+    fun getWindowInsets2(context: Context): WindowInsetsCompat {
+        val wm = context.getSystemService(WindowManager::class.java)!!
         // currentWindowMetrics exists only from API 30, so callers must check the level first.
         val metrics = wm.currentWindowMetrics
-        return InsetsWrapper.toInsetsWrapper(metrics.windowInsets, null)
+        return WindowInsetsCompat.toWindowInsetsCompat(metrics.windowInsets, null)
     }
 }

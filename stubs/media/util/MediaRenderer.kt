@@ -1,0 +1,4 @@
+// Stand-in for a player renderer.
+package media.util
+
+interface MediaRenderer

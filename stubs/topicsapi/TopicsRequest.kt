@@ -1,0 +1,4 @@
+// Stand-in for a topics request.
+package topicsapi
+
+class TopicsRequest

@@ -1,0 +1,8 @@
+// Stand-in for a view matcher.
+package viewmatch
+
+import android.view.View
+
+interface ViewMatcher {
+    fun matches(view: View?): Boolean
+}
