@@ -1,7 +1,9 @@
 package app.channel
 
+import android.content.ContentValues
 import android.content.Context
 import android.media.MediaMetadataRetriever
+import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,7 +40,13 @@ class MainChannelHandlerTest {
         val fetch = app.send("$PREFIX/local_audio", "fetchAllLocalAudios")
         app.answerPermission(true)
         assertEquals("success true", fetch.toString())
-        assertEquals("success", app.call("$PREFIX/local_audio", "fetchAllLocalAudios").kind)
+        app.activity.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Audio.Media.DISPLAY_NAME, "a.mp3")
+            put(MediaStore.Audio.Media.TITLE, "Song A")
+            put(MediaStore.Audio.Media.ARTIST, "Band")
+        })
+        val audios = app.call("$PREFIX/local_audio", "fetchAllLocalAudios").value as List<*>
+        assertEquals(listOf("Song A", "Band"), audios.map { (it as Map<*, *>)["title"] } + (audios[0] as Map<*, *>)["artist"])
     }
 
     @Test

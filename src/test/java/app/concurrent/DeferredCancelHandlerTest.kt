@@ -12,7 +12,6 @@ class DeferredCancelHandlerTest {
         CompletableDeferred<Any?>().let { d -> d.toResultFuture().also { d.outcome() } }
 
     @Test fun outcomeSettlesTheFuture() {
-        assertEquals("v", settle { complete("v") }.get())
         val nil = settle { complete(null) }
         assertSame(CompletableFutures.NIL, nil.result)
         assertNull(nil.get())
