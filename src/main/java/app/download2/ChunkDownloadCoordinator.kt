@@ -42,9 +42,8 @@ suspend fun downloadChunks(
     deferreds.forEachIndexed { index, deferred ->
         val success = deferred.await()
         if (!success) throw Exception("Chunk download failed")
-        // Progress assumes full chunks, so the last report can pass totalSize: 4 × 3 = 12 against
-        // 10.
-        onProgress((index + 1) * chunkSize, totalSize)
+        // Earlier chunks are full, and the last one, which takes the remainder, reports totalSize.
+        onProgress(if (index == chunkCount - 1) totalSize else (index + 1) * chunkSize, totalSize)
         Log.d("DownloadManager", "✅ Chunk ${index + 1}/$chunkCount completed")
     }
 }

@@ -225,8 +225,8 @@ class NewPipeExtractorService {
                     requestBuilder.addHeader("Sec-Fetch-User", "?1")
                     requestBuilder.addHeader("Upgrade-Insecure-Requests", "1")
 
-                    // A body is attached only when there is data. Without data the builder keeps
-                    // its default GET, whatever httpMethod() reports.
+                    // A body is attached only when there is data. Without data, HEAD is sent as
+                    // such and POST or PUT carry an empty body; anything else stays a GET.
                     val dataToSend = request.dataToSend()
                     if (dataToSend != null && dataToSend.isNotEmpty()) {
                         // Every body is labelled as UTF-8 JSON, whatever the request contains.
@@ -237,6 +237,9 @@ class NewPipeExtractorService {
                             "PUT" -> requestBuilder.put(body)
                             else -> requestBuilder.method(request.httpMethod(), body)
                         }
+                    } else when (request.httpMethod()) {
+                        "HEAD" -> requestBuilder.head()
+                        "POST", "PUT" -> requestBuilder.method(request.httpMethod(), ByteArray(0).toRequestBody())
                     }
 
                     val httpRequest = requestBuilder.build()

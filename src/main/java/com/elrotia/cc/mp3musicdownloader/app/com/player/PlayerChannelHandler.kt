@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.google.android.exoplayer2.MediaItem
@@ -19,6 +21,8 @@ import io.flutter.plugin.common.MethodChannel
 class PlayerChannelHandler(
     private val context: Context
 ) {
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     companion object {
         const val CHANNEL_NAME = "com.elrotia.cc.mp3musicdownloader.app.com/media_player"
         private const val TAG = "PlayerChannelHandler"
@@ -58,50 +62,55 @@ class PlayerChannelHandler(
                 Log.d(TAG, "Created ${mediaItems.size} media items")
                 
                 // If the service instance is missing, it is started and read again once after 500
-                // ms. Only if it is still null does the call fail with SERVICE_NULL.
-                var service = MediaPlayerService.instance
+                // ms, from the main looper, which stays free meanwhile to create the service. Only if
+                // it is still null does the call fail with SERVICE_NULL.
+                fun setPlaylistOn(service: MediaPlayerService?) {
+                    if (service == null) {
+                        Log.e(TAG, "MediaPlayerService still null after restart attempt!")
+                        result.error("SERVICE_NULL", "Player service not initialized", null)
+                    } else {
+                        Log.d(TAG, "Setting queue and media items")
+                        // The queue and the player get the same list, so one index means the same
+                        // track in both. next, previous, playAtIndex and removeFromQueue rely on this.
+                        service.playQueue.setQueue(mediaItems)
+                        service.player.setMediaItems(mediaItems)
+                        service.player.prepare()
+                        Log.d(TAG, "Playlist set successfully")
+                        result.success(null)
+                    }
+                }
+                val service = MediaPlayerService.instance
                 if (service == null) {
                     Log.w(TAG, "MediaPlayerService instance is null, restarting service...")
                     startService()
                     // Wait a bit for service to start
-                    Thread.sleep(500)
-                    service = MediaPlayerService.instance
-                }
-                
-                if (service == null) {
-                    Log.e(TAG, "MediaPlayerService still null after restart attempt!")
-                    result.error("SERVICE_NULL", "Player service not initialized", null)
+                    mainHandler.postDelayed({ setPlaylistOn(MediaPlayerService.instance) }, 500)
                 } else {
-                    Log.d(TAG, "Setting queue and media items")
-                    // The queue and the player get the same list, so one index means the same
-                    // track in both. next, previous, playAtIndex and removeFromQueue rely on this.
-                    service.playQueue.setQueue(mediaItems)
-                    service.player.setMediaItems(mediaItems)
-                    service.player.prepare()
-                    Log.d(TAG, "Playlist set successfully")
-                    result.success(null)
+                    setPlaylistOn(service)
                 }
             }
             
             "play" -> {
                 Log.d(TAG, "play() called")
-                var service = MediaPlayerService.instance
+                // As in setPlaylist, a missing service is started and read again once after 500 ms.
+                fun playOn(service: MediaPlayerService?) {
+                    if (service != null) {
+                        service.player.play()
+                        Log.d(TAG, "Play command sent to player")
+                        result.success(null)
+                    } else {
+                        Log.e(TAG, "Play failed: service still null after restart")
+                        result.error("SERVICE_NULL", "Player service not initialized", null)
+                    }
+                }
+                val service = MediaPlayerService.instance
                 if (service == null) {
                     Log.w(TAG, "Cannot play: MediaPlayerService instance is null, restarting service...")
                     startService()
-                    Thread.sleep(500)
-                    service = MediaPlayerService.instance
-                }
-                
-                if (service != null) {
-                    service.player.play()
-                    Log.d(TAG, "Play command sent to player")
+                    mainHandler.postDelayed({ playOn(MediaPlayerService.instance) }, 500)
                 } else {
-                    Log.e(TAG, "Play failed: service still null after restart")
+                    playOn(service)
                 }
-                // Reports success even when the service could not be reached. Only the log shows
-                // the failure.
-                result.success(null)
             }
             
             "pause" -> {

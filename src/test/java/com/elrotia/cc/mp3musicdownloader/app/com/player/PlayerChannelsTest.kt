@@ -90,7 +90,16 @@ class PlayerChannelsTest {
         app.call(ch, "dispose")
         assertEquals("serviceDestroyed", events().last()["type"])
         assertNull(MediaPlayerService.instance)
-        assertEquals("SERVICE_NULL", app.call(ch, "setPlaylist", mapOf("items" to listOf(item("a", url)))).code)
+        // Without a service, setPlaylist and play start it and go on once it has been created.
+        val replaced = app.send(ch, "setPlaylist", mapOf("items" to listOf(item("a", url))))
+        within5s { replaced.kind != null }
+        assertEquals("success null", replaced.toString())
+        assertEquals(1, MediaPlayerService.instance!!.player.mediaItemCount)
+        app.call(ch, "dispose")
+        val played = app.send(ch, "play")
+        within5s { played.kind != null }
+        assertEquals("success null", played.toString())
+        assertTrue(MediaPlayerService.instance!!.player.playWhenReady)
         app.call(ch, "dispose")
     }
 }
