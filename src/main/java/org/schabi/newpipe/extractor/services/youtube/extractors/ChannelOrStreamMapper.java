@@ -32,13 +32,13 @@ public final class ChannelOrStreamMapper implements Function {
         this.secondText = secondText;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         // kind is final, so each instance always takes the branch matching its constructor, and
         // the casts below cannot disagree with it.
         switch (this.kind) {
             case 0:
-                return YoutubeChannelTabExtractor.commitTabItem((YoutubeChannelTabExtractor) this.extractor, (MultiInfoItemsCollector) this.collectorOrType, (YoutubeChannelTabExtractor.VerifiedStatus) this.statusOrText, (String) this.firstText, (String) this.secondText, (JsonObject) obj);
+                return YoutubeChannelTabExtractor.commitTabItem((YoutubeChannelTabExtractor) this.extractor, (MultiInfoItemsCollector) this.collectorOrType, (YoutubeChannelTabExtractor.VerifiedStatus) this.statusOrText, this.firstText, this.secondText, (JsonObject) obj);
             default:
                 // statusOrText goes last here, after firstText and secondText, as the third text.
                 return YoutubeStreamExtractor.buildItagInfo((YoutubeStreamExtractor) this.extractor, (ItagItem.ItagType) this.collectorOrType, this.firstText, this.secondText, (String) this.statusOrText, (JsonObject) obj);

@@ -12,7 +12,7 @@ import org.schabi.newpipe.extractor.linkhandler.ReadyChannelTabListLinkHandler;
  * extractor for the given service and handler.
  */
 public final class ChannelTabPlaylistBuilder implements ReadyChannelTabListLinkHandler.ChannelTabExtractorBuilder, Serializable {
-    @Override // org.schabi.newpipe.extractor.linkhandler.ReadyChannelTabListLinkHandler.ChannelTabExtractorBuilder
+    @Override
     public final ChannelTabExtractor build(StreamingService streamingService, ListLinkHandler listLinkHandler) {
         return new YoutubeChannelTabPlaylistExtractor(streamingService, listLinkHandler);
     }

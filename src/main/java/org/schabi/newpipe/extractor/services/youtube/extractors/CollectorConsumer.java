@@ -23,7 +23,7 @@ public final class CollectorConsumer implements Consumer {
         this.target = target;
     }
 
-    @Override // java.util.function.Consumer
+    @Override
     public final void accept(Object obj) {
         // 0 commits to a stream collector, 1 sets the audio locale on an ItagItem, 2 commits to a
         // multi collector, and any other kind adds a Stream to a list.

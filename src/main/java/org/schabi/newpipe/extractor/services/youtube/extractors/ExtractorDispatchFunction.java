@@ -20,7 +20,7 @@ public final class ExtractorDispatchFunction implements Function {
         this.kind = kind;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         // Each branch casts the input to its own expected type, so a value meant for another kind
         // throws ClassCastException, while a null passes the cast unchanged.
@@ -43,7 +43,7 @@ public final class ExtractorDispatchFunction implements Function {
             case 7:
                 // Throws for non-strings, so mixed elements need the String instance check of
                 // ExtractorPredicate kind 2 first.
-                return (String) String.class.cast(obj);
+                return String.class.cast(obj);
             case 8:
                 return YoutubeChannelTabExtractor.extractTabContent((JsonObject) obj);
             case 9:

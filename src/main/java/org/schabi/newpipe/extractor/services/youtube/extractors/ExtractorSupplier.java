@@ -13,7 +13,7 @@ public final class ExtractorSupplier implements Supplier {
         this.kind = kind;
     }
 
-    @Override // java.util.function.Supplier
+    @Override
     public final Object get() {
         switch (this.kind) {
             case 0:

@@ -17,7 +17,7 @@ public final class LockupExtractorFunction implements Function {
         this.kind = kind;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
@@ -37,7 +37,7 @@ public final class LockupExtractorFunction implements Function {
             case 7:
                 // Throws on anything but a JsonArray, so it follows the type check of
                 // SubscriptionOrSuggestionPredicate kind 3.
-                return (JsonArray) JsonArray.class.cast(obj);
+                return JsonArray.class.cast(obj);
             default:
                 return YoutubeSuggestionExtractor.extractSuggestion((JsonArray) obj);
         }

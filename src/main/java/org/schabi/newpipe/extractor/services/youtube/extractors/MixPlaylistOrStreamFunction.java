@@ -19,7 +19,7 @@ public final class MixPlaylistOrStreamFunction implements Function {
         this.value = value;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:

@@ -7,7 +7,7 @@ import java.util.function.BinaryOperator;
  * Stateless reducer for Optionals; arguments of any other type throw ClassCastException.
  */
 public final class OptionalMergeOperator implements BinaryOperator {
-    @Override // java.util.function.BiFunction
+    @Override
     public final Object apply(Object left, Object right) {
         return YoutubeChannelTabExtractor.mergeOptionals((Optional) left, (Optional) right);
     }

@@ -15,7 +15,7 @@ public final class StreamOrSubscriptionFunction implements Function {
         this.target = target;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:

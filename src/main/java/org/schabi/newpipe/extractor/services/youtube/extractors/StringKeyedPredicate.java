@@ -17,7 +17,7 @@ public final class StringKeyedPredicate implements Predicate {
         this.key = key;
     }
 
-    @Override // java.util.function.Predicate
+    @Override
     public final boolean test(Object obj) {
         // A non-JsonObject input throws ClassCastException; a null passes the cast and reaches the
         // helper as is.

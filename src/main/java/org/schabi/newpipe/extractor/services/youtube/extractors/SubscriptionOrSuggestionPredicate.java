@@ -19,7 +19,7 @@ public final class SubscriptionOrSuggestionPredicate implements Predicate {
         this.kind = kind;
     }
 
-    @Override // java.util.function.Predicate
+    @Override
     public final boolean test(Object obj) {
         switch (this.kind) {
             case 0:

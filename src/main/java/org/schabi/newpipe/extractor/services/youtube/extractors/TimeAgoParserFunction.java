@@ -19,7 +19,7 @@ public final class TimeAgoParserFunction implements Function {
         this.timeAgoParser = timeAgoParser;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
