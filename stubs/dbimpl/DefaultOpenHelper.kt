@@ -1,17 +1,12 @@
-// Stand-in for the default open helper: an SQLiteOpenHelper that hands creation and upgrades to the
-// callback, with the database in the no-backup directory when asked.
+// Stand-in for androidx.sqlite's framework open helper, which the library keeps internal: it hands on to
+// the helper that the library's public FrameworkSQLiteOpenHelperFactory builds.
 package dbimpl
 
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
-import android.database.sqlite.SQLiteOpenHelper
-import db.OpenHelper
-import dbcallback.OpenHelperCallback
-import java.io.File
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
-class DefaultOpenHelper(context: Context, name: String, private val callback: OpenHelperCallback, noBackup: Boolean) :
-    SQLiteOpenHelper(context, if (noBackup) File(context.noBackupFilesDir, name).path else name, null, callback.version), OpenHelper {
-    override fun onCreate(db: SQLiteDatabase) = callback.onCreate(db)
-
-    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = callback.onUpgrade(db, oldVersion, newVersion)
-}
+class DefaultOpenHelper(context: Context, name: String?, callback: SupportSQLiteOpenHelper.Callback, noBackup: Boolean) :
+    SupportSQLiteOpenHelper by FrameworkSQLiteOpenHelperFactory().create(
+        SupportSQLiteOpenHelper.Configuration(context, name, callback, noBackup)
+    )

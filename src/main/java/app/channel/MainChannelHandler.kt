@@ -1,11 +1,11 @@
 package app.channel
 
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
-
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.telephony.TelephonyManager
 
@@ -14,7 +14,8 @@ import com.elrotia.cc.mp3musicdownloader.app.com.newpipe.NewPipeChannelHandler
 
 import media.util.MediaHelper
 
-import permissions.PermissionUtils
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 import java.util.Locale
 
@@ -27,7 +28,7 @@ class MainChannelHandler(
     @JvmField val handlerId: Int
 ) : MethodCallHandler {
 
-    override fun onMethodCall(call: MethodCall, result: ResultCallback) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (handlerId) {
             0 -> {
                 when (call.method) {
@@ -42,7 +43,7 @@ class MainChannelHandler(
                         } else {
                             arrayOf("android.permission.READ_EXTERNAL_STORAGE")
                         }
-                        PermissionUtils.requestPermissions(
+                        ActivityCompat.requestPermissions(
                             activity,
                             permissions,
                             activity.requestCode
@@ -50,18 +51,17 @@ class MainChannelHandler(
                     }
                     "checkPermission" -> {
                         val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            // Compared with 0, the value of PackageManager.PERMISSION_GRANTED.
-                            PermissionUtils.permissionState(activity, "android.permission.READ_MEDIA_AUDIO") == 0
+                            ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") == PackageManager.PERMISSION_GRANTED
                         } else {
-                            PermissionUtils.permissionState(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                            ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
                         }
                         result.success(granted)
                     }
                     "fetchAllLocalAudios" -> {
                         val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            PermissionUtils.permissionState(activity, "android.permission.READ_MEDIA_AUDIO") == 0
+                            ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") == PackageManager.PERMISSION_GRANTED
                         } else {
-                            PermissionUtils.permissionState(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                            ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
                         }
                         if (granted) {
                             activity.queryAudioFiles(result)
@@ -74,7 +74,7 @@ class MainChannelHandler(
                             } else {
                                 arrayOf("android.permission.READ_EXTERNAL_STORAGE")
                             }
-                            PermissionUtils.requestPermissions(
+                            ActivityCompat.requestPermissions(
                                 activity,
                                 permissions,
                                 activity.requestCode

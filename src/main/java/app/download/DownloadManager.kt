@@ -11,14 +11,12 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.download2.ChunkDownloadCoordinator
-import com.google.android.gms.internal.ads.o3
 import com.elrotia.cc.mp3musicdownloader.app.com.AppMainActivity
-import db.OpenHelper
-import db.OpenHelperFactory
-import dbcallback.OpenHelperCallback
+import com.google.android.gms.common.util.PlatformVersion
+import com.google.android.gms.common.wrappers.InstantApps
 import dbimpl.DefaultOpenHelper
-import instant.InstantAppCheck
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -27,9 +25,8 @@ import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
-import platform.SdkLevels
 
-class DownloadManager(val context: Context) : OpenHelperFactory {
+class DownloadManager(val context: Context) : SupportSQLiteOpenHelper.Factory {
 
     constructor(context: AppMainActivity) : this(context as Context)
     
@@ -320,9 +317,9 @@ class DownloadManager(val context: Context) : OpenHelperFactory {
         }
     }
 
-    override fun createConfiguration(sqliteConfig: o3): OpenHelper {
-        val databaseName = sqliteConfig.u as String?
-        val callback = sqliteConfig.v as OpenHelperCallback? 
+    override fun create(sqliteConfig: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        val databaseName = sqliteConfig.name
+        val callback = sqliteConfig.callback
             ?: throw IllegalArgumentException("Must set a callback to create the configuration.")
         if (context == null) {
             throw IllegalArgumentException(
@@ -336,10 +333,10 @@ class DownloadManager(val context: Context) : OpenHelperFactory {
             )
         }
 
-        // A new o3 is built from this context, name and callback with the last argument true, then
-        // unpacked into DefaultOpenHelper.
-        val config = o3(context, databaseName, callback, true)
-        return DefaultOpenHelper(config.i as Context, config.u as String, config.v as OpenHelperCallback, config.e)
+        // A new configuration is built from this context, name and callback with the no-backup
+        // directory, then unpacked into DefaultOpenHelper.
+        val config = SupportSQLiteOpenHelper.Configuration(context, databaseName, callback, true)
+        return DefaultOpenHelper(config.context, config.name, config.callback, config.useNoBackupDirectory)
     }
 
     /**
@@ -361,11 +358,11 @@ class DownloadManager(val context: Context) : OpenHelperFactory {
         val callingUid = Binder.getCallingUid()
         val myUid = android.os.Process.myUid()
         if (callingUid == myUid) {
-            return InstantAppCheck.isInstantApp(context)
+            return InstantApps.isInstantApp(context)
         }
         // Other callers are resolved by package name, which needs API 26; below that level, and
         // for unknown uids, the result is false.
-        if (SdkLevels.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             val nameForUid = context.packageManager.getNameForUid(Binder.getCallingUid())
             if (nameForUid != null) {
                 return context.packageManager.isInstantApp(nameForUid)

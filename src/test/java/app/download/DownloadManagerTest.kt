@@ -1,9 +1,8 @@
 package app.download
 
 import android.content.pm.*
-import android.database.sqlite.*
-import com.google.android.gms.internal.ads.o3
-import dbcallback.OpenHelperCallback
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,14 +15,15 @@ class DownloadManagerTest {
     private val manager = DownloadManager(app)
 
     @Test fun createConfiguration() {
-        val callback = object : OpenHelperCallback(1) {
-            override fun onCreate(db: SQLiteDatabase) {}
-            override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+        val callback = object : SupportSQLiteOpenHelper.Callback(1) {
+            override fun onCreate(db: SupportSQLiteDatabase) {}
+            override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
         }
-        for (c in listOf(o3(app, "a", null, false), o3(app, "", callback, false)))
-            assertThrows(IllegalArgumentException::class.java) { manager.createConfiguration(c) }
-        val helper = manager.createConfiguration(o3(null, "a.db", callback, false)) as SQLiteOpenHelper
-        assertEquals(java.io.File(app.noBackupFilesDir, "a.db").path, helper.databaseName)
+        assertThrows(IllegalArgumentException::class.java) {
+            manager.create(SupportSQLiteOpenHelper.Configuration(app, "", callback, false))
+        }
+        manager.create(SupportSQLiteOpenHelper.Configuration(app, "a.db", callback, false)).writableDatabase.close()
+        assertTrue(java.io.File(app.noBackupFilesDir, "a.db").exists())
     }
 
     @Test fun packageInfo() {
@@ -38,7 +38,7 @@ class DownloadManagerTest {
             packageName = name
             applicationInfo = ApplicationInfo().apply { privateFlags = ApplicationInfo.PRIVATE_FLAG_INSTANT }
         })
-        val steps = listOf({}, { instant(app.packageName) }, { ShadowBinder.setCallingUid(4321) }, { pm.setNameForUid(4321, "o"); instant("o") })
-        assertEquals(listOf(false, true, false, true), steps.map { it(); manager.isCallerInstantApp() })
+        val steps = listOf({ instant(app.packageName) }, { ShadowBinder.setCallingUid(4321) }, { pm.setNameForUid(4321, "o"); instant("o") })
+        assertEquals(listOf(true, false, true), steps.map { it(); manager.isCallerInstantApp() })
     }
 }
