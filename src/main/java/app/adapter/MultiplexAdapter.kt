@@ -4,36 +4,35 @@ import android.util.Log
 import android.view.View
 
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata
 import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor
 import com.google.android.exoplayer2.extractor.mp4.Track
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
+import com.google.android.exoplayer2.util.Consumer
+import com.google.android.exoplayer2.util.ListenerSet
 import com.google.android.gms.internal.ads.ZD
+import com.google.common.base.Function
+import com.google.common.collect.ImmutableList
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.ObjectConstructor
 import com.elrotia.cc.mp3musicdownloader.app.com.player.PlayerChannelHandler
 
-import analytics.StatsCollector
 import analytics.StatsTracker
 import audiotrim.AudioTrimChannelHandler
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
-import io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler
-import io.flutter.plugin.common.BasicMessageChannel.Reply as ReplyCallback
-import collections.ListBuilder
+import io.flutter.plugin.common.MethodChannel
 import engine.PlayerEngine
-import functional.Transform
-import io.flutter.plugin.common.BasicMessageChannel.Reply as MessageReply
 import player.DeviceDetails
 import player.FormatDetails
 import player.MetadataSnapshot
 import player.PlayerListener
 import player.PlayerState
-import source.LoadData
-import source.LoadEvent
 import subtitle.CueSample
 import subtitle.CueSampleWriter
 import subtitle.TimedCues
@@ -41,31 +40,28 @@ import support.ChannelCallbacks
 import text.CueBatch
 import track.TrackEntry
 import track.TrackOwner
-import util.Consumer
-import util.ListenerEvent
 import viewmatch.ViewMatcher
 
 import java.io.IOException
 import java.lang.reflect.Constructor
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // One adapter for many callback interfaces; kind selects the behaviour and target holds the captured object.
 class MultiplexAdapter(val target: Any?, val kind: Int) :
-    ReplyCallback<Any?>,
-    MessageHandler<Any?>,
-    Transform,
+    BasicMessageChannel.Reply<Any?>,
+    BasicMessageChannel.MessageHandler<Any?>,
+    Function<Any?, Any?>,
     ViewMatcher,
-    Consumer,
+    Consumer<Any>,
     TrackSelectionUtil.AdaptiveTrackSelectionFactory,
     ObjectConstructor<Any?>,
-    MethodCallHandler,
-    ListenerEvent {
+    MethodChannel.MethodCallHandler,
+    ListenerSet.Event<Any> {
 
 
     constructor(
-        collector: StatsCollector?,
+        eventTime: AnalyticsListener.EventTime?,
         target: Any?,
         kind: Int
     ) :this(target, kind)
@@ -80,12 +76,12 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
     }
 
     constructor(
-        collector: StatsCollector?,
+        eventTime: AnalyticsListener.EventTime?,
         target: Any?,
         timeMs: Long
     ) :this(target, 26)
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (kind) {
             7 -> {
                 val writer = target as CueSampleWriter
@@ -104,7 +100,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
                 }
             }
             else -> {
-                val builder = target as ListBuilder
+                val builder = target as ImmutableList.Builder<TimedCues>
                 builder.add(value as TimedCues?)
             }
         }
@@ -115,9 +111,9 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
      * copies its dataType into the tracker.
      */
     constructor(
-        collector: StatsCollector?,
-        loadEvent: LoadEvent?,
-        loadData: LoadData?,
+        eventTime: AnalyticsListener.EventTime?,
+        loadEvent: LoadEventInfo?,
+        loadData: MediaLoadData?,
         error: IOException?,
         wasCanceled: Boolean
     ) :this(loadData, 27)
@@ -200,21 +196,21 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
         return RandomTrackSelection(group.group, group.tracks, group.type, java.util.Random())
     }
 
-    override fun invoke(result: Any?) {
+    override fun invoke(listener: Any) {
         when (kind) {
             17 -> {
                 val state = target as PlayerState?
-                (result as PlayerListener).onStateChanged(state)
+                (listener as PlayerListener).onStateChanged(state)
             }
             18 -> {
                 val details = target as DeviceDetails?
-                (result as PlayerListener).onDeviceInfoChanged(details)
+                (listener as PlayerListener).onDeviceInfoChanged(details)
                 return
             }
 
             19 -> {
                 val cueBatch = target as CueBatch?
-                (result as PlayerListener).onCueBatch(cueBatch)
+                (listener as PlayerListener).onCueBatch(cueBatch)
                 return
             }
 
@@ -222,44 +218,44 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
             // when the adapter was built.
             20 -> {
                 val engine = target as PlayerEngine
-                (result as PlayerListener).onStateChanged(engine.playbackInfo.state)
+                (listener as PlayerListener).onStateChanged(engine.playbackInfo.state)
             }
 
             21 -> {
                 val metadata = target as MetadataSnapshot?
-                (result as PlayerListener).onMetadataChanged(metadata)
+                (listener as PlayerListener).onMetadataChanged(metadata)
             }
 
             22 -> {
                 val cues = target as List<*>?
-                (result as PlayerListener).onCues(cues)
+                (listener as PlayerListener).onCues(cues)
             }
 
             24 -> {
                 val counters = target as ZD
-                val tracker = result as StatsTracker
+                val tracker = listener as StatsTracker
                 // Adds the counters to the tracker's running totals rather than replacing them.
                 tracker.frameCount = counters.h + tracker.frameCount
                 tracker.bufferCount = counters.f + tracker.bufferCount
             }
             25 -> {
                 val format = target as FormatDetails?
-                (result as StatsTracker).format = format
+                (listener as StatsTracker).format = format
             }
             26 -> {
-                result as StatsTracker
+                listener as StatsTracker
             }
             else -> {
                 run {
-                    val loadData = target as LoadData
-                    val tracker = result as StatsTracker
+                    val loadData = target as MediaLoadData
+                    val tracker = listener as StatsTracker
                     tracker.lastDataType = loadData.dataType
                 }
             }
         }
     }
 
-    override fun onMessage(message: Any?, reply: MessageReply<Any?>) {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         val api = target as HostApi
         val args = message as List<Any?>
         val identifier = args[0] as Long
@@ -284,10 +280,10 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
         reply.reply(wrapped)
     }
 
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             16 -> {
-                PlayerChannelHandler.handleCreatePlayer(target as PlayerChannelHandler, call, result)
+                PlayerChannelHandler.handleMethodCall(target as PlayerChannelHandler, call, result)
             }
             else -> {
                 if (call.method == "trimAudio") {
@@ -302,7 +298,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
 
                         val handler = target as AudioTrimChannelHandler
 
-                        (handler.scope as CoroutineScope).launch {
+                        handler.scope.launch {
                             handler.trimAudioFile(
                                 sourcePath,
                                 startTime,
@@ -324,7 +320,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
                     if (sourcePath != null  ) {
                         val handler = target as AudioTrimChannelHandler
 
-                        (handler.scope as CoroutineScope).launch {
+                        handler.scope.launch {
                             handler.getAudioDuration(
                                 result,sourcePath
                             )

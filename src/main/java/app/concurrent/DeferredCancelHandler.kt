@@ -1,7 +1,5 @@
 package app.concurrent
 
-import functions.ChangeListener
-
 import java.util.concurrent.CancellationException
 
 import kotlin.jvm.internal.Lambda
@@ -14,7 +12,7 @@ import futures.CompletionState
 class DeferredCancelHandler(
     @JvmField val state: CompletionState,
     @JvmField val deferred: Deferred<*>
-) : Lambda<Any>(1), ChangeListener {
+) : Lambda<Any>(1), (Any?) -> Any {
 
     /**
      * A null cause means the deferred completed normally, so getCompleted() below returns its

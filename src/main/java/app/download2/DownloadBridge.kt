@@ -3,9 +3,8 @@ package app.download2
 import android.os.Handler
 import android.util.Log
 import app.download.DownloadManager
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
-import io.flutter.plugin.common.MethodCall as ChannelCall
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import codec.CodecInfo
 import codec.CodecMimeTypes
 import codec.CodecScoreProvider
@@ -35,7 +34,7 @@ import java.net.InetAddress
  * Each override casts delegate to the type it needs. A delegate of another type fails with
  * ClassCastException only when that method is called.
  */
-class DownloadBridge(private val delegate: Any) : CallHandler, Dns, EventListener.Factory, NodeVisitor, CodecScoreProvider, MediaRendererFactory {
+class DownloadBridge(private val delegate: Any) : MethodChannel.MethodCallHandler, Dns, EventListener.Factory, NodeVisitor, CodecScoreProvider, MediaRendererFactory {
     override fun create(call: Call): EventListener {
         return this.delegate as EventListener
     }
@@ -74,7 +73,7 @@ class DownloadBridge(private val delegate: Any) : CallHandler, Dns, EventListene
         return AsyncDns.toDns(*(this.delegate as Array<AsyncDns>)).lookup(hostname)
     }
 
-    override fun onMethodCall(call: ChannelCall, callback: ResultCallback) {
+    override fun onMethodCall(call: MethodCall, callback: MethodChannel.Result) {
         val manager = this.delegate as DownloadManager
         if (call.method == "downloadSong") {
             val url = call.argument("url") as String?

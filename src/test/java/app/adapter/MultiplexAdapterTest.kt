@@ -2,15 +2,16 @@ package app.adapter
 
 import analytics.StatsTracker
 import android.widget.*
-import collections.ListBuilder
 import com.elrotia.cc.mp3musicdownloader.app.com.player.PlayerChannelHandler
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.extractor.*
 import com.google.android.exoplayer2.extractor.mp4.*
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.trackselection.*
 import com.google.android.gms.internal.ads.ZD
+import com.google.common.collect.ImmutableList
 import engine.*
 import io.flutter.plugin.common.*
 import org.junit.Assert.*
@@ -18,7 +19,6 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import player.*
-import source.LoadData
 import subtitle.*
 import text.CueBatch
 import track.*
@@ -48,7 +48,7 @@ class MultiplexAdapterTest {
         assertEquals(listOf(50L, 100L), writer.samples.map { it.timeUs })
         assertEquals(12 + writer.samples[1].data.size, out.size())
         val listed = cues(1)
-        assertEquals(listOf(listed), ListBuilder().also { MA(it, 3).accept(listed) })
+        assertEquals(listOf(listed), ImmutableList.builder<TimedCues>().also { MA(it, 3).accept(listed) }.build())
     }
 
     @Test fun trackTransform() {
@@ -91,7 +91,7 @@ class MultiplexAdapterTest {
 
         val tracker = StatsTracker().apply { frameCount = 1; bufferCount = 2 }
         val format = FormatDetails()
-        listOf(MA(ZD(10, 20), 24), MA(format, 25), MA(null, null, 5L), MA(null, null, LoadData(4), null, false)).forEach { it.invoke(tracker) }
+        listOf(MA(ZD(10, 20), 24), MA(format, 25), MA(null, null, 5L), MA(null, null, MediaLoadData(4), null, false)).forEach { it.invoke(tracker) }
         assertEquals(listOf(11, 22, 4, format), tracker.run { listOf(frameCount, bufferCount, lastDataType, this.format) })
     }
 

@@ -28,7 +28,7 @@ class PlayerChannelHandler(
         private const val TAG = "PlayerChannelHandler"
 
         @JvmStatic
-        fun handleCreatePlayer(handler: PlayerChannelHandler, call: MethodCall, result: MethodChannel.Result) =
+        fun handleMethodCall(handler: PlayerChannelHandler, call: MethodCall, result: MethodChannel.Result) =
             handler.handleMethodCall(call, result)
     }
 
