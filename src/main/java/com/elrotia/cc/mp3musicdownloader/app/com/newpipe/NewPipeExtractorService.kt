@@ -209,7 +209,7 @@ class NewPipeExtractorService {
                     // These defaults fill in only headers the extractor did not set. The check is
                     // an exact-key map lookup.
                     if (request.headers()["User-Agent"] == null) {
-                        requestBuilder.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:140.0) Gecko/20100101 Firefox/140.0")
+                        requestBuilder.addHeader("User-Agent", USER_AGENT)
                     }
                     if (request.headers()["Accept-Language"] == null) {
                         requestBuilder.addHeader("Accept-Language", "en-US,en;q=0.9")

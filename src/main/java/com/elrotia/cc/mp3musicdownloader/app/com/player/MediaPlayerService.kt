@@ -186,12 +186,11 @@ class MediaPlayerService : Service() {
                 override fun onSeekTo(pos: Long) {
                     // Whole seconds by integer division, for the log only. For example, 90500 ms
                     // gives 90 s.
-                    val pos_s = pos / 1000
-                    Log.d("MediaPlayerService", "\ud83d\udcf1 MediaSession onSeekTo: ${pos} ms (${pos_s}s)")
+                    Log.d(TAG, "\ud83d\udcf1 MediaSession onSeekTo: ${pos} ms (${pos / 1000}s)")
                     player.seekTo(pos)
                     // Immediately send position event to Flutter
                     eventChannel.sendPosition(pos, player.duration)
-                    Log.d("MediaPlayerService", "\u2705 MediaSession seek completed, position update sent")
+                    Log.d(TAG, "\u2705 MediaSession seek completed, position update sent")
                 }
             })
         }

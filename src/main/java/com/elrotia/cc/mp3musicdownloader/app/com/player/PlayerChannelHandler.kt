@@ -10,6 +10,7 @@ import android.util.Log
 
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.Player
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -199,9 +200,8 @@ class PlayerChannelHandler(
             }
             
             "setRepeatMode" -> {
-                // The same int goes to the queue and to ExoPlayer's repeatMode. The default 0 is
-                // Player.REPEAT_MODE_OFF.
-                val mode = call.argument<Int>("mode") ?: 0
+                // The same int goes to the queue and to ExoPlayer's repeatMode.
+                val mode = call.argument<Int>("mode") ?: Player.REPEAT_MODE_OFF
                 val service = MediaPlayerService.instance
                 service?.playQueue?.setRepeatMode(mode)
                 service?.player?.repeatMode = mode
