@@ -6,9 +6,9 @@ import app.download.DownloadManager
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import codec.CodecInfo
-import codec.CodecMimeTypes
 import codec.CodecScoreProvider
-import formats.TrackFormat
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,11 +40,11 @@ class DownloadBridge(private val delegate: Any) : MethodChannel.MethodCallHandle
     }
 
     override fun getScore(o: Any): Int {
-        val format = this.delegate as TrackFormat
+        val format = this.delegate as Format
         val codec = o as CodecInfo
         // A codec scores 0 unless its MIME type matches the format's sample type or its
         // alternative type. A matching codec scores 1 only if supportsFormat passes.
-        if (codec.mimeType != format.sampleMimeType && codec.mimeType != CodecMimeTypes.alternativeMimeType(format)) {
+        if (codec.mimeType != format.sampleMimeType && codec.mimeType != MediaCodecUtil.getAlternativeCodecMimeType(format)) {
             return 0
         }
         return if (codec.supportsFormat(format, false)) 1 else 0

@@ -1,15 +1,18 @@
 package app.download2
 
 import codec.CodecInfo
-import formats.TrackFormat
+import com.google.android.exoplayer2.Format
 import media.util.RendererListener
 import okhttp3.*
 import org.junit.Assert.*
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import player.*
 import java.net.InetAddress
 
 @OptIn(ExperimentalOkHttpApi::class)
+@RunWith(RobolectricTestRunner::class)
 class DownloadBridgeTest {
     @Test fun eventListenerFactory() {
         assertSame(EventListener.NONE, DownloadBridge(EventListener.NONE).create(OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1/").build())))
@@ -18,10 +21,10 @@ class DownloadBridgeTest {
     @Test fun codecScore() {
         fun codec(mime: String, ok: Boolean = true) = object : CodecInfo {
             override val mimeType = mime
-            override fun supportsFormat(format: TrackFormat, checkPerformance: Boolean) = ok
+            override fun supportsFormat(format: Format, checkPerformance: Boolean) = ok
         }
         val codecs = listOf(codec("audio/eac3-joc"), codec("audio/eac3"), codec("audio/eac3", false), codec("audio/ac3"))
-        assertEquals(listOf(1, 1, 0, 0), codecs.map(DownloadBridge(TrackFormat("audio/eac3-joc"))::getScore))
+        assertEquals(listOf(1, 1, 0, 0), codecs.map(DownloadBridge(Format.Builder().setSampleMimeType("audio/eac3-joc").build())::getScore))
     }
 
     @Test fun renderersFactory() {

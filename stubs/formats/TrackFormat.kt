@@ -1,4 +1,0 @@
-// Stand-in for a track's format: the MIME type of its samples.
-package formats
-
-class TrackFormat(val sampleMimeType: String?)
