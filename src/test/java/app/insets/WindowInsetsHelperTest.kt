@@ -11,6 +11,6 @@ class WindowInsetsHelperTest {
     @Test fun windowInsetsAreWrapped() {
         val app = RuntimeEnvironment.getApplication()
         val metrics = app.getSystemService(WindowManager::class.java)!!.currentWindowMetrics
-        assertEquals(metrics.windowInsets, WindowInsetsHelper.getWindowInsets2(app).toWindowInsets())
+        assertEquals(metrics.windowInsets, WindowInsetsHelper.getWindowInsets(app).toWindowInsets())
     }
 }
