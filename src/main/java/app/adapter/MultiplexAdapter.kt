@@ -101,7 +101,7 @@ class MultiplexAdapter(val target: Any?, val kind: Int) :
             }
             else -> {
                 val builder = target as ImmutableList.Builder<TimedCues>
-                builder.add(value as TimedCues?)
+                builder.add(value as TimedCues)
             }
         }
     }
